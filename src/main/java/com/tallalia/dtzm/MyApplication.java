@@ -6,11 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.tallalia.dtzm.utils.FileUtil;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class MyApplication extends Application {
     private IWXAPI api;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 壁纸缓存目录，各页面和两个壁纸服务共用，由服务启动进程时也一样。
+        FileUtil.cachePath = getCacheDir().getAbsolutePath() + "/wallpaper/";
+        regToWx();
+    }
 
     /**
      * Registers the app with WeChat once, then again each time WeChat broadcasts its refresh

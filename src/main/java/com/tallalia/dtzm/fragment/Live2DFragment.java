@@ -164,7 +164,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         // Index 0 places the GL view behind the other children of the frame so the buttons stay on
         // top.
         frameLayout.addView(_glSurfaceView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WX_APP_ID", false);
         return view;
     }
 
