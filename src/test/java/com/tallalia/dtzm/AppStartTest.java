@@ -1,9 +1,6 @@
 package com.tallalia.dtzm;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,7 +70,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void dialogLinksOpenTheDocumentPageWithItsText() {
+    public void dialogLinksOpenTheDocumentPageWithItsTextAndNoNameMeansPrivacy() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         PrivacyDialog dialog = (PrivacyDialog) splash.getSupportFragmentManager().findFragmentByTag("privacyDialog");
         TextView text = dialog.getView().findViewById(R.id.privacy_text);
@@ -90,10 +87,6 @@ public class AppStartTest {
             String body = ((TextView) page.findViewById(R.id.privacy_content)).getText().toString();
             assertTrue(body, name.equals("用户协议") ? body.startsWith("用户协议\r\n") : body.equals(page.getString(R.string.privacy_content)));
         }
-    }
-
-    @Test
-    public void documentPageWithoutNameShowsThePrivacyPolicyAndBackFinishes() {
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.privacy_title)).getText().toString());
         assertEquals(page.getString(R.string.privacy_content), ((TextView) page.findViewById(R.id.privacy_content)).getText().toString());

@@ -17,19 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/**
- * The app's start, as a new user opens it: the privacy dialog, agree, and the main screen one
- * second later. Each screen is written as a PNG under target/screens/. Run it with the README's
- * start command; the test command leaves it out.
- */
+/** The app's start as a new user sees it, each screen written as a PNG under target/screens/. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
@@ -45,7 +39,6 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         for (int i = 0; i < 30; i++) {
-            // The wallpaper copy and Glide's loads finish on background threads.
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
