@@ -33,6 +33,7 @@ import com.youth.banner.Banner;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void loadList() {
         Gson gson = new Gson();
-        java.lang.reflect.Type listType = new TypeToken<List<WallBean>>() {
+        Type listType = new TypeToken<List<WallBean>>() {
         }.getType();
         String json = SharedPreferencesUtils.getString(this, "ALL_JSON", "");
         if (!TextUtils.isEmpty(json)) {

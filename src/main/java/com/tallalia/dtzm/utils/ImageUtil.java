@@ -2,8 +2,6 @@ package com.tallalia.dtzm.utils;
 
 import android.graphics.Bitmap;
 
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,25 +13,19 @@ public class ImageUtil {
     private static final int THUMB_SIZE = 150;
 
     /**
-     * 微信分享的缩略图：缩到 150 像素以内再压成 JPEG，降低质量直到不超过
-     * WXMediaMessage.THUMB_LENGTH_LIMIT。
+     * 微信分享的缩略图：缩到 150 像素以内再压成 JPEG，大小远在微信的缩略图上限
+     * （WXMediaMessage.THUMB_LENGTH_LIMIT，64K）之内。
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(bmp.getWidth(), bmp.getHeight()));
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)),
                 Math.max(1, Math.round(bmp.getHeight() * scale)), true);
-        byte[] bytes;
-        int quality = 90;
-        do {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            thumb.compress(Bitmap.CompressFormat.JPEG, quality, output);
-            bytes = output.toByteArray();
-            quality -= 10;
-        } while (bytes.length > WXMediaMessage.THUMB_LENGTH_LIMIT && quality > 0);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        thumb.compress(Bitmap.CompressFormat.JPEG, 85, output);
         if (needRecycle) {
             bmp.recycle();
         }
-        return bytes;
+        return output.toByteArray();
     }
 
     /**
