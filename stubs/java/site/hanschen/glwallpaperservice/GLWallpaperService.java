@@ -57,6 +57,11 @@ public class GLWallpaperService extends WallpaperService {
             glSurfaceView.onPause();
         }
 
+        /** Runs the event on the GL thread, where the renderer's context is current. */
+        protected void queueEvent(Runnable event) {
+            glSurfaceView.queueEvent(event);
+        }
+
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);

@@ -295,7 +295,7 @@ public class WallpaperActivity extends Activity implements View.OnClickListener 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
 
-        Bitmap thumbBitmap = Bitmap.createScaledBitmap(b, b.getWidth(), b.getHeight(), true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(b, ImageUtil.THUMB_SIZE, ImageUtil.THUMB_SIZE, true);
         byte[] bmpToByteArray = ImageUtil.bmpToByteArray(thumbBitmap, false);
         msg.thumbData = bmpToByteArray;
         Log.i("finalLength", "" + msg.thumbData.length);

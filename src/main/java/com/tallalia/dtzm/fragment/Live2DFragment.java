@@ -205,6 +205,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         JniBridgeJava.nativeOnStop();
         JniBridgeJava.nativeOnDestroy();
         super.onDestroy();
@@ -258,16 +259,15 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
                     try {
                         WallpaperInfo wallpaperInfo = wpm.getWallpaperInfo();
                         // With no live wallpaper set, getWallpaperInfo returns null and the catch
-                        // branch opens the chooser; if another app's live wallpaper is set,
-                        // nothing opens.
+                        // branch opens the chooser; any other live wallpaper opens it here.
                         if (wallpaperInfo.getServiceName().contains("LiveWallpaperService") || wallpaperInfo.getServiceName().contains("VideoWallpaperSerivce")) {
                             // The current wallpaper is cleared first when it is already one of
                             // these services.
                             wpm.clear();
-                            Intent chooseIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                            chooseIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getContext(), LiveWallpaperService.class));
-                            startActivity(chooseIntent);
                         }
+                        Intent chooseIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        chooseIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getContext(), LiveWallpaperService.class));
+                        startActivity(chooseIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Intent chooseIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -316,7 +316,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         Log.i("LIVE2DFRAGMENT", hidden + "");
         SharedPreferencesUtils.saveBoolean(getContext(),"fragmentHide",hidden);
         // Until the fragment has been shown once, isFrist sends even a hide to the else branch,
-        // which schedules a reload.
+        // which schedules a reload; clearing the queue first keeps a single reload chain.
         if(hidden && !isFrist){
             isPause = true;
             mHandler.removeCallbacksAndMessages(null);
@@ -327,6 +327,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         }else {
             isPause = false;
             isFrist = false;
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.sendEmptyMessageDelayed(0, 500);
         }
     }
@@ -363,8 +364,8 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         msg.thumbData = ImageUtil.bmpToByteArray(
                 Bitmap.createScaledBitmap(
                         bitmap,
-                        bitmap.getWidth(),
-                        bitmap.getHeight(),
+                        ImageUtil.THUMB_SIZE,
+                        ImageUtil.THUMB_SIZE,
                         true
                 ), false);
         Log.i("finalLength", "" + msg.thumbData.length);

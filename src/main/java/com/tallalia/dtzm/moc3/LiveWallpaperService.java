@@ -45,6 +45,7 @@ public class LiveWallpaperService extends GLWallpaperService {
 
     class MyEngine extends GLEngine {
         private MyRenderer _glRenderer;
+        private Handler mHandler = new Handler();
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -118,6 +119,7 @@ public class LiveWallpaperService extends GLWallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mHandler.removeCallbacksAndMessages(null);
             Log.i("tag", "onDestroy");
         }
 
@@ -133,25 +135,32 @@ public class LiveWallpaperService extends GLWallpaperService {
             if (!getSurfaceHolder().isCreating()) {
                 if (visible) {
                         sendBroadcast(new Intent("showService"));
-                        // The no-argument Handler uses the calling thread's looper. The restart
-                        // runs one second later, and nothing cancels it if the wallpaper is hidden
-                        // again in the meantime.
-                        new Handler().postDelayed(new Runnable() {
+                        // The no-argument Handler uses the looper of the thread that made the
+                        // engine. The restart runs one second later, unless the wallpaper is
+                        // hidden or destroyed in the meantime.
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!fragmentHide) {
-                                    JniBridgeJava.nativeOnStop();
-                                    JniBridgeJava.nativeOnDestroy();
-                                }
-
-                                // Drawing is switched off while the native side restarts, so
-                                // onDrawFrame skips native calls until it is on again.
-                                _glRenderer.setVisible(false);
-                                JniBridgeJava.nativeOnStart();
-                                JniBridgeJava.nativeOnSurfaceCreated();
-                                _glRenderer.setVisible(true);
+                                // Resumed first, so that the GL thread has its context when it runs
+                                // the native restart queued to it.
                                 onResume();
-                                JniBridgeJava.setActionUnLock(new int[]{-1, -1, -1, -1});
+                                queueEvent(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(!fragmentHide) {
+                                            JniBridgeJava.nativeOnStop();
+                                            JniBridgeJava.nativeOnDestroy();
+                                        }
+
+                                        // Drawing is switched off while the native side restarts, so
+                                        // onDrawFrame skips native calls until it is on again.
+                                        _glRenderer.setVisible(false);
+                                        JniBridgeJava.nativeOnStart();
+                                        JniBridgeJava.nativeOnSurfaceCreated();
+                                        _glRenderer.setVisible(true);
+                                        JniBridgeJava.setActionUnLock(new int[]{-1, -1, -1, -1});
+                                    }
+                                });
                             }
                         },1000);
 
@@ -165,7 +174,8 @@ public class LiveWallpaperService extends GLWallpaperService {
 
                 } else {
                     // The visibility flag is cleared before teardown, so onDrawFrame stops calling
-                    // into native code.
+                    // into native code; a restart still pending is dropped.
+                    mHandler.removeCallbacksAndMessages(null);
                     _glRenderer.setVisible(false);
                     onPause();
                     JniBridgeJava.nativeOnStop();

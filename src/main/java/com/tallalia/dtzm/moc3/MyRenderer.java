@@ -64,9 +64,14 @@ public class MyRenderer implements GLSurfaceView.Renderer {
             JniBridgeJava.nativeOnSurfaceCreated();
             if (isChange){
                 Log.i("TAG",path+"  onDrawFrame  "+name);
-                // The deferred resize uses path and name exactly as stored, without the Moc3Utils
-                // fallback from onSurfaceChanged.
-                JniBridgeJava.setPathAndName(path, name);
+                // The deferred resize takes path and name as onSurfaceChanged does, with the
+                // Moc3Utils defaults when none are set.
+                if(!TextUtils.isEmpty(path)&&!TextUtils.isEmpty(name)) {
+                    JniBridgeJava.setPathAndName(path, name);
+                }else{
+                    JniBridgeJava.setPathAndName(Moc3Utils.path,Moc3Utils.catalog);
+                    JniBridgeJava.setBg(Moc3Utils.bgPath);
+                }
                 JniBridgeJava.nativeOnSurfaceChanged(mWidth, mHeight);
                 isChange = false;
             }

@@ -10,18 +10,16 @@ import java.nio.IntBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 public class ImageUtil {
-    private static final int THUMB_SIZE = 150;
+    /** 微信分享缩略图的边长：调用方先把图片缩到这个大小。 */
+    public static final int THUMB_SIZE = 150;
 
     /**
-     * 微信分享的缩略图：缩到 150 像素以内再压成 JPEG，大小远在微信的缩略图上限
+     * 微信分享缩略图的字节（JPEG）；缩到 THUMB_SIZE 的图片压出来远在微信的缩略图上限
      * （WXMediaMessage.THUMB_LENGTH_LIMIT，64K）之内。
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-        float scale = Math.min(1f, (float) THUMB_SIZE / Math.max(bmp.getWidth(), bmp.getHeight()));
-        Bitmap thumb = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)),
-                Math.max(1, Math.round(bmp.getHeight() * scale)), true);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        thumb.compress(Bitmap.CompressFormat.JPEG, 85, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 85, output);
         if (needRecycle) {
             bmp.recycle();
         }

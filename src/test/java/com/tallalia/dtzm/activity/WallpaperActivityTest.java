@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,7 +20,6 @@ import com.tallalia.dtzm.utils.FileUtil;
 import com.tallalia.dtzm.utils.SharedPreferencesUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,7 +125,8 @@ public class WallpaperActivityTest {
         activity.findViewById(R.id.wallpaper_share).performClick();
         SendMessageToWX.Req req = (SendMessageToWX.Req) requests.get(0);
         assertTrue(req.checkArgs());
-        assertTrue(req.message.thumbData.length <= WXMediaMessage.THUMB_LENGTH_LIMIT);
+        byte[] thumb = req.message.thumbData;
+        assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     }
 }

@@ -25,6 +25,7 @@ import com.tallalia.dtzm.moc3.MyRenderer;
 import com.tallalia.dtzm.utils.FileUtil;
 import com.tallalia.dtzm.utils.SharedPreferencesUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,7 @@ public class Live2DFragmentTest {
     private Live2DFragment showTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_live2d).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         return (Live2DFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -80,7 +81,7 @@ public class Live2DFragmentTest {
 
         ShadowLog.clear();
         idle(20000);
-        assertTrue(Waits.logs("Demo").contains("nativeOnStart"));
+        assertEquals(1, Waits.logs("Live2d").size());
 
         main.findViewById(R.id.main_tab_wallpaper).performClick();
         idle(0);
@@ -92,6 +93,10 @@ public class Live2DFragmentTest {
         main.findViewById(R.id.main_tab_live2d).performClick();
         idle(500);
         assertTrue(Waits.logs("Demo").contains("nativeOnStart"));
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowLog.clear();
+        idle(60000);
+        assertTrue(Waits.logs("Live2d").isEmpty());
     }
 
     @Test
@@ -151,6 +156,8 @@ public class Live2DFragmentTest {
         assertTrue(Integer.toHexString(saved.getPixel(0, 0)), (saved.getPixel(0, 0) & 0xff) > 200);
         assertTrue(Integer.toHexString(saved.getPixel(0, 63)), (saved.getPixel(0, 63) >> 16 & 0xff) > 200);
         assertTrue(requests.get(0).checkArgs());
+        byte[] thumb = ((SendMessageToWX.Req) requests.get(0)).message.thumbData;
+        assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
     }
 
     @Test

@@ -51,8 +51,16 @@ public class LiveWallpaperServiceTest {
         assertFalse(renderer.isVisible());
         assertTrue(Waits.logs("Demo").contains("nativeOnStop"));
         ShadowLog.clear();
+        // Hidden again within the second: only the later show restarts, on the GL thread.
         engine.onVisibilityChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Waits.logs("Demo").contains("nativeOnStart"));
+        List<Runnable> glThread = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(engine, "glSurfaceView"), "mGLThread"), "mEventQueue");
+        assertEquals(1, glThread.size());
+        glThread.get(0).run();
         assertTrue(Waits.logs("Demo").contains("nativeOnStart"));
         assertTrue(renderer.isVisible());
         engine.onSurfaceDestroyed(holder);
