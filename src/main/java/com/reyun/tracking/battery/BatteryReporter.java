@@ -40,7 +40,7 @@ final class BatteryReporter implements Runnable {
         // gives 0.45.
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
         // 电池电量比例 (0~1)
-        float ratio = ((float) level) * 1.0f / ((float) scale);
+        float ratio = (float) level / scale;
         float previous = BatteryMonitor.lastBatteryLevel;
         BatteryMonitor.lastBatteryLevel = ratio;
         // A stored 0.0f, even a real empty reading, counts as the first read.

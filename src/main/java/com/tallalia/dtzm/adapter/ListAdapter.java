@@ -137,10 +137,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> {
 
         public ListHolder(@NonNull View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.item_thum_iv);
-            tag = (ImageView) itemView.findViewById(R.id.item_thum_tag);
-            love = (TextView) itemView.findViewById(R.id.item_thum_love);
-            name = (TextView) itemView.findViewById(R.id.item_thum_name);
+            iv = itemView.findViewById(R.id.item_thum_iv);
+            tag = itemView.findViewById(R.id.item_thum_tag);
+            love = itemView.findViewById(R.id.item_thum_love);
+            name = itemView.findViewById(R.id.item_thum_name);
         }
     }
 }

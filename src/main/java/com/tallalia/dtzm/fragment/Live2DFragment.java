@@ -96,7 +96,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live2d, container, false);
         dialog = view.findViewById(R.id.live2d_dialog);
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.live2d_frame);
+        FrameLayout frameLayout = view.findViewById(R.id.live2d_frame);
         JniBridgeJava.SetContext(getContext());
         _glSurfaceView = new GLSurfaceView(getContext());
         // Must come before setRenderer, because GLSurfaceView refuses a version change once a
@@ -108,7 +108,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         _glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         _glRenderer.setName("baomao");
         _glRenderer.setPath("baomao/");
-        mLove = (TextView) view.findViewById(R.id.wallpaper_love);
+        mLove = view.findViewById(R.id.wallpaper_love);
         mShare = view.findViewById(R.id.wallpaper_share);
         mSet = view.findViewById(R.id.wallpaper_set);
         // 6483 is both the stored default and the value the like button treats as not yet liked.
