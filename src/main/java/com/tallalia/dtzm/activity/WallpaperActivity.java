@@ -296,8 +296,7 @@ public class WallpaperActivity extends Activity implements View.OnClickListener 
         msg.mediaObject = imageObject;
 
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(b, ImageUtil.THUMB_SIZE, ImageUtil.THUMB_SIZE, true);
-        byte[] bmpToByteArray = ImageUtil.bmpToByteArray(thumbBitmap, false);
-        msg.thumbData = bmpToByteArray;
+        msg.thumbData = ImageUtil.bmpToByteArray(thumbBitmap, false);
         Log.i("finalLength", "" + msg.thumbData.length);
 
         // The image is sent both as bytes and as the cached file path that Glide loaded it from.

@@ -44,8 +44,7 @@ public class ActiveAdapter extends RecyclerView.Adapter<ActiveAdapter.ActiveHold
     @Override
     public ActiveHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_active, parent, false);
-        ActiveHolder activeHolder = new ActiveHolder(view);
-        return activeHolder;
+        return new ActiveHolder(view);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> {
     @Override
     public ListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_thum, parent, false);
-        ListHolder listHolder = new ListHolder(view);
-        return listHolder;
+        return new ListHolder(view);
     }
 
     @Override

@@ -38,14 +38,12 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleHolder>
     @Override
     public TitleHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_title, parent, false);
-        TitleHolder titleHolder = new TitleHolder(view);
-        return titleHolder;
+        return new TitleHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull TitleHolder holder, int position) {
-        String s = arrayList.get(position);
-        holder.textView.setText(s);
+        holder.textView.setText(arrayList.get(position));
         if (position == chosen) {
             holder.textView.setTextSize(20);
             holder.textView.getPaint().setFakeBoldText(true);
