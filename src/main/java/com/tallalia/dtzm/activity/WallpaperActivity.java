@@ -159,17 +159,17 @@ public class WallpaperActivity extends Activity implements View.OnClickListener 
                 popupWindow.dismiss();
                 break;
             case R.id.pop_set_all:
-                // 0 means both home and lock screen. 1 and 2 match WallpaperManager.FLAG_SYSTEM
-                // and FLAG_LOCK, and are passed to setBitmap as the flags.
+                // 0 means both home and lock screen. WallpaperManager.FLAG_SYSTEM and FLAG_LOCK
+                // are passed to setBitmap as the flags.
                 setPaper(0);
                 popupWindow.dismiss();
                 break;
             case R.id.pop_set_wallpaper:
-                setPaper(1);
+                setPaper(WallpaperManager.FLAG_SYSTEM);
                 popupWindow.dismiss();
                 break;
             case R.id.pop_set_lock:
-                setPaper(2);
+                setPaper(WallpaperManager.FLAG_LOCK);
                 popupWindow.dismiss();
                 break;
             case R.id.wallpaper_agreement:

@@ -236,7 +236,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
                         Live2DFragment.this.bitmap = bitmap;
                         // Below API 23 storage permission is granted at install time, so sharing
                         // goes ahead directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             checkAndRequestPermission();
                         } else {
                             share();
@@ -377,8 +377,7 @@ public class Live2DFragment extends Fragment implements View.OnClickListener {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        // 0 is the WeChat chat-session scene.
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         api.sendReq(req);
     }
